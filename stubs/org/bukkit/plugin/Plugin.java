@@ -1,0 +1,4 @@
+// Stand-in for Paper's Plugin.
+package org.bukkit.plugin;
+
+public interface Plugin {}
