@@ -1,9 +1,8 @@
-// Stand-in for the Paper server, not the real one: it loads the plug-in that plugin.yml names,
-// runs its tasks on the tick thread and prints all that the plug-in sends, § codes and all, with
-// whom it went to.
+// Stand-in for the Paper server: it loads the plug-in plugin.yml names, ticks and prints all it sends.
 package standin;
 
 import java.io.*;
+import java.lang.reflect.Method;
 import java.util.*;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,8 +16,10 @@ import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -53,9 +54,17 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         return p;
     }
 
-    public void tp(String name, double y) { players.get(name).y = y; players.get(name).toFall = 0; }
+    // Listeners hear of a teleport before it.
+    public void tp(String name, double y) throws ReflectiveOperationException {
+        StandInPlayer p = players.get(name);
+        for (Listener l : HandlerList.REGISTERED) {
+            for (Method m : l.getClass().getMethods())
+                if (m.isAnnotationPresent(EventHandler.class) && m.getParameterTypes()[0] == PlayerTeleportEvent.class) m.invoke(l, new PlayerTeleportEvent(p));
+        }
+        p.y = y; p.toFall = 0;
+    }
 
-    // One block a tick, the last step shorter; the plug-in sees each step on the next tick.
+    // One block a tick; the plug-in sees each step on the next tick.
     public void fall(String name, double blocks) { players.get(name).toFall = blocks; }
 
     public void dispatch(CommandSender sender, String line) {
@@ -116,7 +125,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     public class StandInPlayer extends Sender implements Player {
         final UUID id = UUID.randomUUID();
-        double y, toFall;
+        public double y;
+        double toFall;
         String actionBar;
 
         StandInPlayer(String name) { super(name); }
@@ -133,7 +143,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    // The console: lines are read on their own thread and run on this one, 20 ticks a second.
+    // Console lines are read on their own thread and run on this one, 20 ticks a second.
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(new PrintStream(System.out, true, "UTF-8"));
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

@@ -1,5 +1,4 @@
-// Stand-in for Paper's Player: only the members TelreVo calls. sendActionBar(Component) comes from
-// Adventure's Audience, as in Paper.
+// Stand-in for Paper's Player: the members TelreVo calls; sendActionBar comes from Adventure.
 package org.bukkit.entity;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for Paper's HandlerList: it keeps the registered listeners; the stand-in fires no events.
+// Stand-in for Paper's HandlerList: it keeps the registered listeners.
 package org.bukkit.event;
 
 import java.util.HashSet;

@@ -10,8 +10,10 @@ import net.kyori.adventure.text.Component;
 
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -168,6 +170,13 @@ public class TelreVo extends JavaPlugin implements Listener {
                 updateHUD(p, balance.getOrDefault(id, 0L), 0, 0);
             }
         }
+    }
+
+    // A teleport, pearl or world change is no fall: the next tick starts over from the new Y.
+    @EventHandler
+    public void onTeleport(PlayerTeleportEvent e) {
+        UUID id = e.getPlayer().getUniqueId();
+        lastY.remove(id); peakY.remove(id); isFalling.remove(id);
     }
 
     // ── Reward calculation ─────────────────────────────────────────

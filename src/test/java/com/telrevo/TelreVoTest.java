@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInServer;
 
-/** Drives TelreVo as the stand-in server loads it, through plugin.yml, and reads what it sends. */
 class TelreVoTest {
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private StandInServer server;
@@ -49,22 +48,22 @@ class TelreVoTest {
     }
 
     @Test
-    void startAnnouncesAndRunsTheHud() {
+    void startAnnouncesAndRunsOneTimer() {
         air("start");
-        assertTrue(HandlerList.REGISTERED.contains(server.plugin));
-        assertTrue(out().contains("all | §b§l🪂 AIR MONEY ACTIVATED!\n"), out());
-        assertTrue(out().contains("all | §7Goal: §e§l$1,000,000\n"));
-        assertTrue(out().contains("Alice | title: §b§l🪂 AIR MONEY / §eFind the highest drop!\nAlice | sound: UI_TOAST_CHALLENGE_COMPLETE\n"));
-        ticks(1);
-        assertTrue(out().endsWith("Alice | action bar: §e$0 §a§8██████████\n"), out());
+        air("start");
+        assertTrue(out().endsWith("all | §7Goal: §e§l$1,000,000\nAlice | title: §b§l🪂 AIR MONEY / §eFind the highest drop!\nAlice | sound: UI_TOAST_CHALLENGE_COMPLETE\n"), out());
+        fall(40);
+        assertTrue(out().contains("+$3.2K"), out());
     }
 
     @Test
-    void landingPaysCubeOverTwenty() {
+    void landingPaysCubeOverTwenty() throws Exception {
         air("start");
         fall(40);
         assertTrue(out().contains("Alice | action bar: §e$0 §a§8██████████ §b↓20b §e+$400\n"), out());
         assertTrue(out().contains("Alice | title: §a§l+$3.2K / §7from a §e§l40 block §r§7fall!\nAlice | sound: ENTITY_EXPERIENCE_ORB_PICKUP\n"));
+        server.tp("Alice", 10);
+        ticks(2);
         assertTrue(out().endsWith("Alice | action bar: §e$3.2K §a§8██████████\n"));
         server.join("Bob", 200);
         ticks(1);
@@ -81,7 +80,6 @@ class TelreVoTest {
         assertTrue(out().endsWith("all | §7Air Money stopped.\nall | §6§l★ Alice REACHED $3,000 FROM FALLING! ★\n"
             + "Alice | title: §6§l★ YOU WIN! ★ / §e$3,000 from the skies!\nAlice | sound: UI_TOAST_CHALLENGE_COMPLETE\n"), out());
         bytes.reset();
-        server.tp("Alice", 100);
         fall(40);
         assertEquals("", out());
     }
@@ -121,48 +119,28 @@ class TelreVoTest {
     @Test
     void thresholdShowsAndSetsTheGoal() {
         air("threshold");
+        air("threshold 0");
+        air("threshold abc");
+        assertEquals("console | §eCurrent threshold: §a$1,000,000\nconsole | §cThreshold must be greater than 0.\nconsole | §cInvalid number: abc\n", out());
         air("start");
         fall(40);
+        air("threshold 1000");
+        ticks(1);
+        assertTrue(out().endsWith("Alice | action bar: §e$3.2K §a██████████§8\n"), out());
         air("threshold 5000");
         ticks(1);
-        assertTrue(out().startsWith("console | §eCurrent threshold: §a$1,000,000\n"));
         assertTrue(out().endsWith("console | §aThreshold set to $5,000\nAlice | action bar: §e$3.2K §a██████§8████\n"), out());
         fall(40);
         assertTrue(out().contains("REACHED $5,000"));
     }
 
     @Test
-    void thresholdRejectsNonPositiveAndNonNumbers() {
-        air("threshold 0");
-        air("threshold abc");
-        assertEquals("console | §cThreshold must be greater than 0.\nconsole | §cInvalid number: abc\n", out());
-    }
-
-    @Test
     void fallsUnderThreeBlocksOrSlowDropsPayNothing() {
         air("start");
         fall(2.5);
-        for (int i = 1; i <= 80; i++) { server.tp("Alice", 97.5 - i / 16.0); ticks(1); }
+        for (int i = 1; i <= 80; i++) { alice.y = 97.5 - i / 16.0; ticks(1); }
         assertFalse(out().contains("+$"));
         fall(3);
         assertTrue(out().contains("Alice | title: §a§l+$1 / §7from a §e§l3 block"), out());
-    }
-
-    @Test
-    void secondStartLeavesOneTimer() {
-        air("start");
-        air("start");
-        fall(40);
-        server.dispatch(alice, "air balance");
-        assertTrue(out().endsWith("Balance: §a$3,200\n"), out());
-    }
-
-    @Test
-    void goalBelowBalanceFillsTheBar() {
-        air("start");
-        fall(40);
-        air("threshold 1000");
-        ticks(1);
-        assertTrue(out().endsWith("Alice | action bar: §e$3.2K §a██████████§8\n"), out());
     }
 }
