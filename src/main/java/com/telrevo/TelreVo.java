@@ -19,7 +19,7 @@ import org.bukkit.scheduler.BukkitTask;
 
 public class TelreVo extends JavaPlugin implements Listener {
 
-    private long    GOAL   = 1_000_000L;
+    private long goal = 1_000_000L;
     private static final NumberFormat FMT =
         NumberFormat.getInstance(Locale.US);
 
@@ -43,13 +43,13 @@ public class TelreVo extends JavaPlugin implements Listener {
                 case "reset"     -> { balance.clear(); broadcast("§7Reset."); }
                 case "balance"   -> { if (sender instanceof Player p) sender.sendMessage("§eBalance: §a$" + FMT.format(balance.getOrDefault(p.getUniqueId(), 0L))); }
                 case "threshold" -> {
-                    if (args.length < 2) { sender.sendMessage("§eCurrent threshold: §a$" + FMT.format(GOAL)); return true; }
+                    if (args.length < 2) { sender.sendMessage("§eCurrent threshold: §a$" + FMT.format(goal)); return true; }
                     try {
                         long newGoal = Long.parseLong(args[1]);
                         if (newGoal <= 0) { sender.sendMessage("§cThreshold must be greater than 0."); return true; }
                         // The new goal applies at once to the HUD bar and to the next win check.
-                        GOAL = newGoal;
-                        sender.sendMessage("§aThreshold set to $" + FMT.format(GOAL));
+                        goal = newGoal;
+                        sender.sendMessage("§aThreshold set to $" + FMT.format(goal));
                     } catch (NumberFormatException e) {
                         sender.sendMessage("§cInvalid number: " + args[1]);
                     }
@@ -87,7 +87,7 @@ public class TelreVo extends JavaPlugin implements Listener {
 
         broadcast("§b§l🪂 AIR MONEY ACTIVATED!");
         broadcast("§7Fall from high places to earn money. §eHigher fall = exponential cash!");
-        broadcast("§7Goal: §e§l$" + FMT.format(GOAL));
+        broadcast("§7Goal: §e§l$" + FMT.format(goal));
 
         getServer().getOnlinePlayers().forEach(p -> {
             p.sendTitle("§b§l🪂 AIR MONEY", "§eFind the highest drop!", 5, 60, 20);
@@ -154,7 +154,7 @@ public class TelreVo extends JavaPlugin implements Listener {
                     p.sendTitle("§a§l+$" + compactNum(reward), "§7from a §e§l" + (int)fallBlocks + " block §r§7fall!", 0, 50, 15);
                     p.playSound(p.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1f, 1.2f);
 
-                    if (newBal >= GOAL) {
+                    if (newBal >= goal) {
                         triggerWin(p);
                         // The return ends the whole tick, so players later in the loop skip this
                         // tick; stop() has already cancelled the timer, so no further ticks run.
@@ -192,10 +192,10 @@ public class TelreVo extends JavaPlugin implements Listener {
     // ── HUD ────────────────────────────────────────────────────────
 
     private void updateHUD(Player p, long bal, int fallBlocks, long preview) {
-        // GOAL is always positive because the threshold command rejects values at or below 0. The
+        // The goal is always positive because the threshold command rejects values at or below 0. The
         // cap at 1.0 keeps filled within 0..10, so neither repeat count goes negative. For
         // example, 250,000 of 1,000,000 gives 2 filled cells.
-        double pct   = Math.min(1.0, (double) bal / GOAL);
+        double pct   = Math.min(1.0, (double) bal / goal);
         int    filled = (int)(pct * 10);
         String bar   = "§a" + "█".repeat(filled) + "§8" + "█".repeat(10 - filled);
 
@@ -210,10 +210,10 @@ public class TelreVo extends JavaPlugin implements Listener {
 
     private void triggerWin(Player winner) {
         stop();
-        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(GOAL) + " FROM FALLING! ★");
+        broadcast("§6§l★ " + winner.getName() + " REACHED $" + FMT.format(goal) + " FROM FALLING! ★");
         getServer().getOnlinePlayers().forEach(p -> {
             if (p.equals(winner)) {
-                p.sendTitle("§6§l★ YOU WIN! ★", "§e$" + FMT.format(GOAL) + " from the skies!", 5, 100, 20);
+                p.sendTitle("§6§l★ YOU WIN! ★", "§e$" + FMT.format(goal) + " from the skies!", 5, 100, 20);
                 p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 0.8f);
             }
         });
